@@ -164,6 +164,7 @@ public class InstanceController {
                 //New request to create an instance
                 //Synchronous Provisioning of the service
                 allInstances.put(instanceId, provisionInstance);
+                lastOperation.put(instanceId, new PollingResponseBody("succeeded"));
                 return ResponseHandler.sendCreated();
             }
         }
@@ -197,6 +198,7 @@ public class InstanceController {
                 ProvisionInstance instanceValue = allInstances.get(instanceId);
                 instanceValue.updateInstance(updateInstance);
                 allInstances.put(instanceId, instanceValue);
+                lastOperation.put(instanceId, new PollingResponseBody("succeeded"));
                 return ResponseHandler.sendSuccess();
             }
             else
@@ -360,6 +362,7 @@ public class InstanceController {
                 //If instance exists
                 //Synchronous deprovisioning
                 allInstances.remove(instanceId);
+                lastOperation.remove(instanceId);
                 return ResponseHandler.sendSuccess();
             }
         }
