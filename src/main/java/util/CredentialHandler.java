@@ -21,7 +21,7 @@ public final class CredentialHandler {
 		try {
 			// Any malformed input, such as a missing space, bad base64 or no colon, throws and
 			// falls to the catch, giving false.
-			String[] creds = new String(Base64.getDecoder().decode(cred.split(" ")[1].getBytes(StandardCharsets.UTF_8))).split(":");
+			String[] creds = new String(Base64.getDecoder().decode(cred.split(" ")[1].getBytes(StandardCharsets.UTF_8))).split(":", 2);
 
 			return username.equals(creds[0]) && password.equals(creds[1]);
 		} catch(Exception e) {

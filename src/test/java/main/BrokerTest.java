@@ -51,7 +51,8 @@ class BrokerTest {
 				.andExpect(jsonPath("$.services[0].bindable").value(true))
 				.andExpect(jsonPath("$.services[0].plans[0].name").value("default"));
 		call(get("/v2/catalog/env"), null).andExpect(status().isOk())
-				.andExpect(jsonPath("$.SECURITY_USER_NAME").value("broker"));
+				.andExpect(jsonPath("$.SECURITY_USER_NAME").value("broker"))
+				.andExpect(jsonPath("$.SECURITY_USER_PASSWORD").value("******"));
 	}
 
 	@Test
@@ -84,6 +85,9 @@ class BrokerTest {
 				.andExpect(jsonPath("$.upd.parameters.agent_name").value("b"))
 				.andExpect(jsonPath("$.upd.parameters.agent_manager_url").value("http://m"));
 		call(patch("/v2/service_instances/nowhere"), "{\"plan_id\":\"p2\"}").andExpect(status().isUnprocessableEntity());
+		call(put("/v2/service_instances/bare"), "{\"service_id\":\"s\",\"plan_id\":\"p\"}").andExpect(status().isCreated());
+		call(patch("/v2/service_instances/bare"), "{\"parameters\":{\"agent_name\":\"b\"}}").andExpect(status().isOk());
+		call(get("/v2/service_instances/bare"), null).andExpect(jsonPath("$.bare.parameters.agent_name").value("b"));
 	}
 
 	@Test
@@ -101,6 +105,12 @@ class BrokerTest {
 		// the merge leaves the stored instance as provisioned
 		call(get("/v2/service_instances/bound"), null).andExpect(jsonPath("$.bound.parameters.agent_name").value("a"));
 		call(put("/v2/service_instances/nowhere/service_bindings/b1"), bindBody).andExpect(status().isUnprocessableEntity());
+		// an instance provisioned without parameters
+		call(put("/v2/service_instances/bare-bound"), "{\"service_id\":\"s\",\"plan_id\":\"p\"}").andExpect(status().isCreated());
+		call(put("/v2/service_instances/bare-bound/service_bindings/b1"), bindBody).andExpect(status().isCreated())
+				.andExpect(content().json("{\"credentials\":{\"agent_name\":\"x\",\"agent_default_process_name\":\"d\"}}", true));
+		call(put("/v2/service_instances/bare-bound/service_bindings/b2"), null).andExpect(status().isCreated())
+				.andExpect(content().json("{\"credentials\":{}}", true));
 	}
 
 	@Test

@@ -1,7 +1,9 @@
 package TALNEVIO.catalog;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.springframework.http.ResponseEntity;
@@ -21,7 +23,7 @@ public class CatalogController {
 
     // List Catalog
     @GetMapping
-    public ResponseEntity<?> catalogResponse(@RequestHeader(value = "Authorization") String cred, @RequestHeader(value = "X-Broker-API-Version") String ver) {
+    public ResponseEntity<?> catalogResponse(@RequestHeader(value = "Authorization") String cred, @RequestHeader(value = "X-Broker-API-Version") String ver) throws IOException {
 
         if(!CredentialHandler.validateCredentials(cred)){
             return ResponseHandler.sendUnauthorized("Unauthorized");
@@ -34,6 +36,7 @@ public class CatalogController {
                 InputStream io = CatalogController.class.getResourceAsStream("/catalog.yml");
                 Yaml yaml = new Yaml();
                 Object obj = yaml.load(new InputStreamReader(io));
+                io.close();
 
                 // Sending the catalog as an HTTP response
                 return ResponseHandler.sendSuccess(obj);
@@ -51,8 +54,9 @@ public class CatalogController {
         }
         else{
 
-            //Get the environment variables and send it as an HTTP response
-            Map<String, String> env = System.getenv();
+            //Get the environment variables, with the values of those that hold secrets masked, and send it as an HTTP response
+            Map<String, String> env = new HashMap<>(System.getenv());
+            env.replaceAll((name, value) -> name.matches("(?i).*(password|secret|key|token|credential|vcap_services).*") ? "******" : value);
             return ResponseHandler.sendSuccess(env);
         }
     }

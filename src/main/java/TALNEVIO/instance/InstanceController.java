@@ -12,6 +12,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
+import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 
@@ -75,7 +76,7 @@ public class InstanceController {
                 lastOperation = new ConcurrentHashMap<>();
             }
         }
-        catch(IOException ioe)
+        catch(IOException | NullPointerException ioe)
         {
             System.out.println("IOE - Instance Controller - Cannot find details about Redis Instance");
             ioe.printStackTrace();
@@ -204,7 +205,7 @@ public class InstanceController {
             else
             {
                 //Instance does not exist
-                return ResponseHandler.sendUnprocessable("{description: Update failed. No previous instance exists");
+                return ResponseHandler.sendUnprocessable("{\"description\": \"Update failed. No previous instance exists\"}");
             }
         }
     }
@@ -241,8 +242,8 @@ public class InstanceController {
                 //Build the credentials for the requested binding
                 if(bindInstance==null)
                 {
-                    //If parameters not specified
-                    bindResponseBody.setCredentials(allInstances.get(instanceId).getParameters());
+                    //If parameters not specified (none if the instance was provisioned without them)
+                    bindResponseBody.setCredentials(Objects.requireNonNullElse(allInstances.get(instanceId).getParameters(), new Parameters()));
                 }
                 else
                 {
@@ -285,7 +286,7 @@ public class InstanceController {
             else
             {
                 //Bind request is invalid as Service Instance does not exist
-                return ResponseHandler.sendUnprocessable("{description: Bind failed. Service Instance does not exist");
+                return ResponseHandler.sendUnprocessable("{\"description\": \"Bind failed. Service Instance does not exist\"}");
             }
         }
     }

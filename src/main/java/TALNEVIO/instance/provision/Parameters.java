@@ -7,6 +7,7 @@ import com.fasterxml.jackson.databind.PropertyNamingStrategy;
 import com.fasterxml.jackson.databind.annotation.JsonNaming;
 
 import java.lang.reflect.Field;
+import java.util.Objects;
 
 import org.apache.commons.lang3.builder.ToStringBuilder;
 import org.apache.commons.lang3.builder.ToStringStyle;
@@ -52,8 +53,9 @@ public class Parameters {
 	 */
 	public static Parameters mergeParameters(ProvisionInstance provisionInstance, BindInstance bindInstance) throws IllegalAccessException {
 
-		// Copying first keeps the stored provision parameters unchanged by the merge.
-		Parameters p = new Parameters(provisionInstance.getParameters());
+		// Copying first keeps the stored provision parameters unchanged by the merge; an instance
+		// provisioned without parameters starts from none.
+		Parameters p = new Parameters(Objects.requireNonNullElse(provisionInstance.getParameters(), new Parameters()));
 		Parameters bindParameters = bindInstance.getParameters();
 		Field[] params = Parameters.class.getDeclaredFields();
 

@@ -7,6 +7,7 @@ import com.fasterxml.jackson.databind.PropertyNamingStrategy;
 import com.fasterxml.jackson.databind.annotation.JsonNaming;
 
 import java.lang.reflect.Field;
+import java.util.Objects;
 
 import org.apache.commons.lang3.builder.ToStringBuilder;
 import org.apache.commons.lang3.builder.ToStringStyle;
@@ -81,9 +82,10 @@ public class ProvisionInstance {
 			planId = updateInstance.getPlanId();
 		}
 		// Parameters are merged field by field rather than replaced, so values absent from the
-		// update survive.
+		// update survive; an instance provisioned without parameters starts from none.
 		if(updateInstance.getParameters() != null) {
 			try {
+				parameters = Objects.requireNonNullElse(parameters, new Parameters());
 				parameters.updateParameters(updateInstance.getParameters());
 			} catch(IllegalAccessException iae) {
 				System.out.println("IAE - ProvisionInstance - updateInstance");
