@@ -34,7 +34,7 @@ class BrokerTest {
 	MockMvc mvc;
 
 	ResultActions call(MockHttpServletRequestBuilder request, String body) throws Exception {
-		request.header("X-Broker-API-Version", "2.13").header("Authorization", "Basic YnJva2VyOnNlY3JldA==");
+		request.header("X-Broker-API-Version", Constants.API_VER).header("Authorization", "Basic YnJva2VyOnNlY3JldA==");
 		if(body != null) {
 			request.contentType(MediaType.APPLICATION_JSON).content(body);
 		}
@@ -132,9 +132,9 @@ class BrokerTest {
 
 	@Test
 	void wrongCredentials() throws Exception {
-		mvc.perform(get("/v2/catalog").header("X-Broker-API-Version", "2.13").header("Authorization", "Basic YnJva2VyOndyb25n"))
+		mvc.perform(get("/v2/catalog").header("X-Broker-API-Version", Constants.API_VER).header("Authorization", "Basic YnJva2VyOndyb25n"))
 				.andExpect(status().isUnauthorized());
-		mvc.perform(put("/v2/service_instances/intruder").header("X-Broker-API-Version", "2.13").header("Authorization", "Bearer token")
+		mvc.perform(put("/v2/service_instances/intruder").header("X-Broker-API-Version", Constants.API_VER).header("Authorization", "Bearer token")
 				.contentType(MediaType.APPLICATION_JSON).content(BODY)).andExpect(status().isUnauthorized());
 		call(get("/v2/service_instances/intruder"), null).andExpect(jsonPath("$", not(hasKey("intruder"))));
 	}

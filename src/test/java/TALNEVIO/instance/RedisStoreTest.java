@@ -11,6 +11,8 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Map;
 
+import main.Constants;
+
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -51,11 +53,11 @@ class RedisStoreTest {
 	void instanceOutlivesTheController() throws Exception {
 		ProvisionInstance instance = new ObjectMapper().readValue("{\"service_id\":\"s\",\"plan_id\":\"p\","
 				+ "\"context\":{\"platform\":\"cloudfoundry\"},\"parameters\":{\"agent_name\":\"a\"}}", ProvisionInstance.class);
-		assertEquals(201, new InstanceController().provisionResponse(CRED, "2.13", null, "r1", false, instance).getStatusCode().value());
+		assertEquals(201, new InstanceController().provisionResponse(CRED, Constants.API_VER, null, "r1", false, instance).getStatusCode().value());
 
 		InstanceController restarted = new InstanceController();
-		assertEquals(instance, ((Map<?, ?>) restarted.printMap(CRED, "2.13", null, "r1", false).getBody()).get("r1"));
-		ResponseEntity<?> bind = restarted.bindResponse(CRED, "2.13", null, "r1", "b1", null);
+		assertEquals(instance, ((Map<?, ?>) restarted.printMap(CRED, Constants.API_VER, null, "r1", false).getBody()).get("r1"));
+		ResponseEntity<?> bind = restarted.bindResponse(CRED, Constants.API_VER, null, "r1", "b1", null);
 		assertEquals(201, bind.getStatusCode().value());
 		assertEquals(instance.getParameters(), ((BindResponseBody) bind.getBody()).getCredentials());
 	}
